@@ -151,7 +151,7 @@ public class SubCategoryActivity extends ListActivity {
 					return RetrieveResult.CANCELLED;
 				}
 			}
-			int count = WalmartApplication.mDb.countSubCategory();
+			int count = WalmartApplication.mDb.fetchAllSubCategories(catId).size();
 			if (count == 0) {
 				WalmartApplication.mDb.addSubCategories(entryList);
 			}

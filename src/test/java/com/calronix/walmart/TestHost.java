@@ -1,0 +1,42 @@
+package com.calronix.walmart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Runs the main looper while the app's background tasks work, and reads the rows a list shows. */
+final class TestHost {
+	private TestHost() {
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the app's task did not finish");
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	/** The text of the given view in each row that the list's adapter makes. */
+	static List<String> rows(ListView list, int textId) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView text = (TextView) list.getAdapter().getView(i, null, list)
+					.findViewById(textId);
+			rows.add(text.getText().toString());
+		}
+		return rows;
+	}
+}
