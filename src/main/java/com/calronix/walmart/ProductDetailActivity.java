@@ -229,8 +229,9 @@ public class ProductDetailActivity extends Activity {
 			try {
 				String cat = Utils.getRandomCategory();
 				cat = cat.replace(" ", "%20");
-				String url = String.format("http://www.walmart.com/servlet/FeedGenerator?feed=%s", cat);
+				String url = String.format(WalmartApi.URL_ALL_SHIPPING, cat);
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 
 				sp.getXMLReader();

@@ -186,10 +186,10 @@ public class ProductsListActivity extends ListActivity {
 		public RetrieveResult doInBackground(Void... params) {
 
 			try {
-				String url = String.format(
-						"http://www.walmart.com/servlet/FeedGenerator?feed=%s",
+				String url = String.format(WalmartApi.URL_ALL_SHIPPING,
 						catId);
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				sp.getXMLReader();
 				WalmartXmlHandler walmartHandler = new WalmartXmlHandler();

@@ -42,9 +42,11 @@ public class WalmartApi {
      */
     private static final int SOCKET_TIMEOUT_MS = 30 * 1000;
     /**
-     * Holds one %s placeholder, which String.format fills with the category id.
+     * Holds one %s placeholder, which String.format fills with the category id. The Java system
+     * property feed.url, when set, gives another feed server.
      */
-    public static final String URL_ALL_SHIPPING = "http://www.walmart.com/servlet/FeedGenerator?feed=%s";
+    public static final String URL_ALL_SHIPPING = System.getProperty("feed.url",
+            "http://www.walmart.com/servlet/FeedGenerator?feed=%s");
     private static final String METHOD_POST = "POST";
     private static final String METHOD_GET = "GET";
     private DefaultHttpClient mClient;

@@ -46,10 +46,7 @@ public class SubCategoryActivityTest {
 			throws Exception {
 		ListView categoryList = categories.getListView();
 		shadowOf(categoryList).performItemClick(position);
-		Intent intent = shadowOf(categories).getNextStartedActivity();
-		assertEquals(SubCategoryActivity.class.getName(), intent.getComponent().getClassName());
-		ListView list = Robolectric.buildActivity(SubCategoryActivity.class, intent)
-				.setup().get().getListView();
+		ListView list = TestHost.follow(categories, SubCategoryActivity.class).getListView();
 		TestHost.waitFor(() -> list.getAdapter() != null);
 		return TestHost.rows(list, R.id.category_title);
 	}

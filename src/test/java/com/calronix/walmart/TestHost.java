@@ -1,7 +1,11 @@
 package com.calronix.walmart;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,7 +14,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper while the app's background tasks work, and reads the rows a list shows. */
+import org.robolectric.Robolectric;
+
+/**
+ * Runs the main looper while the app's background tasks work, follows the intents that the app
+ * starts, and reads the rows a list shows.
+ */
 final class TestHost {
 	private TestHost() {
 	}
@@ -38,5 +47,13 @@ final class TestHost {
 			rows.add(text.getText().toString());
 		}
 		return rows;
+	}
+
+	/** Resolves the activity's next started intent, as Android would, and starts that activity. */
+	static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		ResolveInfo target = from.getPackageManager().resolveActivity(intent, 0);
+		assertEquals(type.getName(), target.activityInfo.name);
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 }
