@@ -26,7 +26,7 @@ final class FeedStub implements AutoCloseable {
 
 	/** A URL of the path on the feed server. */
 	static String url(String path) throws Exception {
-		return "http://localhost:" + port() + path;
+		return new URL(new URL(WalmartApi.URL_ALL_SHIPPING), path).toString();
 	}
 
 	@Override

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -34,14 +32,14 @@ public class ProductDetailActivityTest {
 	public void tappedProductShowsItsDetailAndThumbnail() throws Exception {
 		ProductDetailActivity detail = openDetail(1);
 		ImageView thumbnail = (ImageView) detail.findViewById(R.id.thumbnail);
-		TestHost.waitFor(() -> thumbnail.getDrawable() != null);
+		TestHost.waitFor(() -> TestHost.bitmap(thumbnail) != null);
 
 		assertEquals("com.calronix.walmart.TECH_ACTION", detail.getIntent().getAction());
 		assertEquals("Portable Speaker", text(detail, R.id.detail_title));
 		assertEquals("\ufffc Water-resistant speaker with ten hours of play. $34.00",
 				text(detail, R.id.detail_desc));
 		assertEquals("Fri, 11 Dec 2026 09:00:00 GMT", text(detail, R.id.detail_date));
-		Bitmap bitmap = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+		Bitmap bitmap = TestHost.bitmap(thumbnail);
 		assertEquals(250, bitmap.getWidth());
 		assertEquals(166, bitmap.getHeight());
 	}
@@ -78,11 +76,8 @@ public class ProductDetailActivityTest {
 	}
 
 	private static ProductDetailActivity openDetail(int position) throws Exception {
-		ProductsListActivity products = ProductsListActivityTest.openProducts("400", 0);
-		ListView list = products.getListView();
-		TestHost.waitFor(() -> list.getAdapter() != null);
-		shadowOf(list).performItemClick(position);
-		return TestHost.follow(products, ProductDetailActivity.class);
+		return TestHost.tap(ProductsListActivityTest.openProducts("400", 0), position,
+				ProductDetailActivity.class);
 	}
 
 	private static String text(ProductDetailActivity detail, int id) {

@@ -3,12 +3,10 @@ package com.calronix.walmart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -55,14 +53,11 @@ public class ProductsListActivityTest {
 	static ProductsListActivity openProducts(String catId, int position) throws Exception {
 		SubCategoryActivity subcategories = Robolectric.buildActivity(
 				SubCategoryActivity.class, new Intent().putExtra("id", catId)).setup().get();
-		TestHost.waitFor(() -> subcategories.getListView().getAdapter() != null);
-		shadowOf(subcategories.getListView()).performItemClick(position);
-		return TestHost.follow(subcategories, ProductsListActivity.class);
+		return TestHost.tap(subcategories, position, ProductsListActivity.class);
 	}
 
 	private static Bitmap thumbnail(ListView list, int position) {
-		ImageView view = (ImageView) list.getAdapter().getView(position, null, list)
-				.findViewById(R.id.thumb_image);
-		return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return TestHost.bitmap((ImageView) list.getAdapter().getView(position, null, list)
+				.findViewById(R.id.thumb_image));
 	}
 }

@@ -1,7 +1,6 @@
 package com.calronix.walmart;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -21,8 +20,6 @@ public class SubCategoryActivityTest {
 	@Test
 	public void tappedCategoryListsAndStoresItsSubcategories() throws Exception {
 		CategoryActivity categories = Robolectric.setupActivity(CategoryActivity.class);
-		ListView categoryList = categories.getListView();
-		TestHost.waitFor(() -> categoryList.getAdapter() != null);
 
 		assertEquals(Arrays.asList("97\u00a2 Shipping", "Clearance", "New Arrivals",
 				"Rollbacks"), open(categories, 0));
@@ -44,9 +41,8 @@ public class SubCategoryActivityTest {
 
 	private static List<String> open(CategoryActivity categories, int position)
 			throws Exception {
-		ListView categoryList = categories.getListView();
-		shadowOf(categoryList).performItemClick(position);
-		ListView list = TestHost.follow(categories, SubCategoryActivity.class).getListView();
+		ListView list = TestHost.tap(categories, position, SubCategoryActivity.class)
+				.getListView();
 		TestHost.waitFor(() -> list.getAdapter() != null);
 		return TestHost.rows(list, R.id.category_title);
 	}

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +22,7 @@ import org.robolectric.Robolectric;
 
 /**
  * Runs the main looper while the app's background tasks work, follows the intents that the app
- * starts, and reads the rows a list shows.
+ * starts, and reads the rows a list shows and the images it sets.
  */
 final class TestHost {
 	private TestHost() {
@@ -47,6 +51,19 @@ final class TestHost {
 			rows.add(text.getText().toString());
 		}
 		return rows;
+	}
+
+	/** The bitmap that the view shows, or null while it shows none. */
+	static Bitmap bitmap(ImageView view) {
+		return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
+	/** Waits for the list activity's rows, taps the one at position and follows what it starts. */
+	static <T extends Activity> T tap(ListActivity from, int position, Class<T> type)
+			throws InterruptedException {
+		waitFor(() -> from.getListView().getAdapter() != null);
+		shadowOf(from.getListView()).performItemClick(position);
+		return follow(from, type);
 	}
 
 	/** Resolves the activity's next started intent, as Android would, and starts that activity. */
