@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class ImageManager {
 
 	ImageManager(Context context) {
 		mContext = context;
-		mCache = new HashMap<String, Bitmap>();
+		mCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		mClient = new DefaultHttpClient();
 	}
 
@@ -76,6 +77,9 @@ public class ImageManager {
 					}
 				}
 			} else {
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 				throw new IOException("Non OK response: "
 						+ response.getStatusLine().getStatusCode());
 			}

@@ -125,7 +125,12 @@ public class ProductDetailActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		if (mRetrieveTask != null) {
+			mRetrieveTask.cancel(true);
+		}
+		if (mImageTask != null) {
+			mImageTask.cancel(true);
+		}
 	}
 
 	private void setUp() {
@@ -254,11 +259,8 @@ public class ProductDetailActivity extends Activity {
 		@Override
 		public void onPostExecute(RetrieveResult result) {
 			if (result == RetrieveResult.OK) {
+				setUp();
 				update();
-			} else if (result == RetrieveResult.NETWORK_ERROR) {
-				doRetrieve();
-			} else if (result == RetrieveResult.IO_ERROR) {
-				doRetrieve();
 			}
 		}
 	}

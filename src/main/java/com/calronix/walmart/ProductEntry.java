@@ -64,7 +64,7 @@ public class ProductEntry implements Parcelable {
 				entry.shortDescription = Utils.decodeEntities(json
 						.getString("shortDescription"));
 			}
-			if (json.has("dollarSavings")) {
+			if (json.has("dollarSavings") && !json.isNull("dollarSavings")) {
 				entry.dollarSavings = json.getDouble("dollarSavings");
 			}
 			if (json.has("largeImage") && !json.isNull("largeImage")) {
@@ -90,8 +90,11 @@ public class ProductEntry implements Parcelable {
 
 	private ProductEntry(Parcel in) {
 		url = in.readString();
+		inStoreAvailability = in.readInt() != 0;
 		sku = in.readLong();
+		isNew = in.readInt() != 0;
 		salePrice = in.readDouble();
+		freeShipping = in.readInt() != 0;
 		inStoreAvailabilityText = in.readString();
 		regularPrice = in.readDouble();
 		onlineAvailabilityText = in.readString();
@@ -115,8 +118,11 @@ public class ProductEntry implements Parcelable {
 
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(url);
+		dest.writeInt(inStoreAvailability ? 1 : 0);
 		dest.writeLong(sku);
+		dest.writeInt(isNew ? 1 : 0);
 		dest.writeDouble(salePrice);
+		dest.writeInt(freeShipping ? 1 : 0);
 		dest.writeString(inStoreAvailabilityText);
 		dest.writeDouble(regularPrice);
 		dest.writeString(onlineAvailabilityText);

@@ -32,7 +32,7 @@ public class Utils {
 					"Video Games" };
 	
 	private static int MIN = 0;
-	private static int MAX = 8;
+	private static int MAX = menuItems.length;
 	private static Random rand;
 
     static {

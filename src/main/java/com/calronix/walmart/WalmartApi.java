@@ -136,7 +136,11 @@ public class WalmartApi {
                 throw new IOException("Could not parse error response.");
             }
         } else if (status != HttpStatus.SC_OK) {
-            // Every status other than 200 fails, including other 2xx codes such as 204.
+            // Every status other than 200 fails, including other 2xx codes such as 204. The body,
+            // when there is one, is consumed so that the client's connection is released.
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
+            }
             throw new IOException("Non OK response code: " + status);
         }
         is = response.getEntity().getContent();

@@ -88,6 +88,7 @@ public class WalmartDbAdapter {
                         .getColumnIndexOrThrow(KEY_NAME));
                 categoryEntryList.add(entry);
             }
+            cursor.close();
         }
 
         return categoryEntryList;
@@ -115,6 +116,7 @@ public class WalmartDbAdapter {
                         .getColumnIndexOrThrow(KEY_SUB_CAT_ID));
                 subCategoryEntryList.add(entry);
             }
+            cursor.close();
         }
 
         return subCategoryEntryList;

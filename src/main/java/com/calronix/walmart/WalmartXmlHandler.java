@@ -68,14 +68,15 @@ public class WalmartXmlHandler extends DefaultHandler {
                 this.walmartDataSet.desc = Html.fromHtml(this.builder
                         .toString().trim()).toString();
 
-                // The thumbnail is the text after the first "<img", with "src=" removed, up to the
-                // first quote pair. For example, ' src="a.jpg" />' becomes '"a.jpg" />', whose
-                // first token is a.jpg. Without "<img", indexOf gives -1 and the scan starts at
-                // index 3.
+                // The thumbnail is the quoted text after the first "src=" of the first "<img". For
+                // example, ' src="a.jpg" />' leaves '"a.jpg" />', whose first token is a.jpg.
+                // Without "<img" or its "src=", the thumbnail stays null.
                 walmartDataSet.thumpImageUrl = walmartDataSet.parser;
                 int img_index = walmartDataSet.thumpImageUrl.indexOf("<img");
-                String img = walmartDataSet.thumpImageUrl
-                        .substring(img_index + 4).replace("src=", "").trim();
+                int src_index = img_index < 0 ? -1
+                        : walmartDataSet.thumpImageUrl.indexOf("src=", img_index);
+                String img = src_index < 0 ? "" : walmartDataSet.thumpImageUrl
+                        .substring(src_index + 4).trim();
                 StringTokenizer img_tokenizer = new StringTokenizer(img, "\"");
                 String img_path = null;
                 if (img_tokenizer.hasMoreElements()) {
@@ -84,10 +85,10 @@ public class WalmartXmlHandler extends DefaultHandler {
                 walmartDataSet.thumpImageUrl = img_path;
 
                 // The rate is the text after the first "$" up to the next "<", so "$12.97</b>"
-                // gives "12.97". Without "$", the scan starts at index 0.
+                // gives "12.97". Without "$", the rate stays null.
                 walmartDataSet.rate = walmartDataSet.parser;
                 int rate_index = walmartDataSet.rate.indexOf("$");
-                String amount = walmartDataSet.rate.substring(rate_index + 1);
+                String amount = rate_index < 0 ? "" : walmartDataSet.rate.substring(rate_index + 1);
                 StringTokenizer rate_tokenizer = new StringTokenizer(amount,
                         "<");
                 String rate_path = null;

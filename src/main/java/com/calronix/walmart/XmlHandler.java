@@ -46,12 +46,16 @@ public class XmlHandler extends DefaultHandler {
             String qName, Attributes atts) throws SAXException {
         if (localName.equals("title")) {
             this.title = true;
+            this.walmartDataSet.title = "";
         } else if (localName.equals("description")) {
             this.description = true;
+            this.walmartDataSet.desc = "";
         } else if (localName.equals("pubDate")) {
             this.pubDate = true;
-        } else if (localName.equals("dc:creator")) {
+            this.walmartDataSet.pubDate = "";
+        } else if (localName.equals("creator")) {
             this.dcCreator = true;
+            this.walmartDataSet.dcCreator = "";
         }
     }
 
@@ -62,9 +66,9 @@ public class XmlHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length) {
 
         if (description) {
-            // Each call replaces the field rather than appending, so a text node split across
-            // several calls keeps only its last chunk.
-            this.walmartDataSet.desc = new String(ch, start, length);
+            // SAX may deliver one text node in several calls; each is appended to the field that
+            // startElement cleared.
+            this.walmartDataSet.desc += new String(ch, start, length);
         }
         if (thumbnailImageUrl) {
             this.walmartDataSet.thumpImageUrl = new String(ch, start, length);
@@ -73,13 +77,13 @@ public class XmlHandler extends DefaultHandler {
             this.walmartDataSet.rate = new String(ch, start, length);
         }
         if (title) {
-            this.walmartDataSet.title = new String(ch, start, length);
+            this.walmartDataSet.title += new String(ch, start, length);
         }
         if (pubDate) {
-            this.walmartDataSet.pubDate = new String(ch, start, length);
+            this.walmartDataSet.pubDate += new String(ch, start, length);
         }
         if (dcCreator) {
-            this.walmartDataSet.dcCreator = new String(ch, start, length);
+            this.walmartDataSet.dcCreator += new String(ch, start, length);
         }
     }
 
@@ -97,7 +101,7 @@ public class XmlHandler extends DefaultHandler {
             this.rate = false;
         } else if (localName.equals("pubDate")) {
             this.pubDate = false;
-        } else if (localName.equals("dc:creator")) {
+        } else if (localName.equals("creator")) {
             this.dcCreator = false;
         }
     }

@@ -2,6 +2,7 @@ package com.calronix.walmart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
@@ -23,6 +24,9 @@ public class ProductEntryTest {
 		parcel.recycle();
 
 		assertEquals("http://shop/p/7", read.url);
+		assertTrue(read.inStoreAvailability);
+		assertTrue(read.isNew);
+		assertTrue(read.freeShipping);
 		assertEquals(1234567L, read.sku);
 		assertEquals(19.88, read.salePrice, 0);
 		assertEquals("In stores", read.inStoreAvailabilityText);
@@ -51,7 +55,7 @@ public class ProductEntryTest {
 
 	private static JSONObject product() throws Exception {
 		return new JSONObject().put("url", "http://shop/p/7").put("inStoreAvailability", true)
-				.put("sku", 1234567L).put("new", false).put("salePrice", 19.88)
+				.put("sku", 1234567L).put("new", true).put("salePrice", 19.88)
 				.put("freeShipping", true).put("inStoreAvailabilityText", "In stores")
 				.put("regularPrice", 24.97).put("onlineAvailabilityText", "Online")
 				.put("mobileUrl", "http://m.shop/p/7").put("image", "http://shop/7.png")

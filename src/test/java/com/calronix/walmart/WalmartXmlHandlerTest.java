@@ -23,6 +23,7 @@ public class WalmartXmlHandlerTest {
 						+ " Blue. &lt;b&gt;$24.97&lt;/b&gt;")
 				+ item("Wool Scarf", "http://shop/p/1", "&lt;img src=&quot;http://shop/1.png&quot;&gt;"
 						+ " Warm &amp; soft. &lt;b&gt;$1,012.97&lt;/b&gt; each")
+				+ item("Gift Card", "http://shop/p/2", "Hi")
 				+ "</channel></rss>";
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		spf.setNamespaceAware(true);
@@ -30,7 +31,7 @@ public class WalmartXmlHandlerTest {
 		spf.newSAXParser().parse(new InputSource(new StringReader(rss)), handler);
 
 		ArrayList<WalmartDataSet> items = handler.getParsedData();
-		assertEquals(2, items.size());
+		assertEquals(3, items.size());
 		assertEquals("Denim Jacket", items.get(0).title);
 		assertEquals("http://shop/0.png", items.get(0).thumpImageUrl);
 		assertEquals("24.97", items.get(0).rate);
@@ -40,6 +41,7 @@ public class WalmartXmlHandlerTest {
 		assertEquals("http://shop/1.png", items.get(1).thumpImageUrl);
 		assertEquals("1,012.97", items.get(1).rate);
 		assertEquals("\ufffc Warm & soft. $1,012.97 each", items.get(1).desc);
+		assertEquals("Gift Card", items.get(2).title);
 	}
 
 	private static String item(String title, String link, String description) {
