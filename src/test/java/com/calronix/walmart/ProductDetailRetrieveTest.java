@@ -46,6 +46,7 @@ public class ProductDetailRetrieveTest {
 		feed.start();
 		try {
 			openWithoutTechAction();
+			TestHost.waitFor(() -> requests.get() > 0);
 			long end = System.currentTimeMillis() + 1000;
 			TestHost.waitFor(() -> System.currentTimeMillis() > end);
 
