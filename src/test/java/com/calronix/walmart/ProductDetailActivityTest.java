@@ -80,7 +80,7 @@ public class ProductDetailActivityTest {
 				ProductDetailActivity.class);
 	}
 
-	private static String text(ProductDetailActivity detail, int id) {
+	static String text(ProductDetailActivity detail, int id) {
 		return ((TextView) detail.findViewById(id)).getText().toString();
 	}
 }

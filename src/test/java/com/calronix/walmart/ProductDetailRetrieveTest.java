@@ -1,9 +1,9 @@
 package com.calronix.walmart;
 
+import static com.calronix.walmart.ProductDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -74,9 +74,5 @@ public class ProductDetailRetrieveTest {
 		shown.title = "Shown";
 		return Robolectric.buildActivity(ProductDetailActivity.class,
 				new Intent().putExtra("entry", shown)).setup().get();
-	}
-
-	private static String text(ProductDetailActivity detail, int id) {
-		return ((TextView) detail.findViewById(id)).getText().toString();
 	}
 }
