@@ -26,7 +26,7 @@ public class ProductDetailActivity extends Activity {
 
 	TextView detail_title, detail_desc, detail_date, detail_dcCreator;
 	ImageView mobileUrl;
-	ImageView thumpImage;
+	ImageView thumbImage;
 	private WalmartDataSet walmartData;
 	private UserTask<Void, Void, RetrieveResult> mRetrieveTask;
 	private UserTask<Void, Void, RetrieveResult> mImageTask;
@@ -49,7 +49,7 @@ public class ProductDetailActivity extends Activity {
 		walmartData = getIntent().getExtras().getParcelable("entry");
 		action = getIntent().getAction();
 		
-		thumpImage = (ImageView) findViewById(R.id.thumbnail);
+		thumbImage = (ImageView) findViewById(R.id.thumbnail);
 		detail_title = (TextView) findViewById(R.id.detail_title);
 		detail_desc = (TextView) findViewById(R.id.detail_desc);
 		detail_date = (TextView) findViewById(R.id.detail_date);
@@ -184,9 +184,9 @@ public class ProductDetailActivity extends Activity {
 		@Override
 		public RetrieveResult doInBackground(Void... params) {
 			try {
-				if (walmartData.thumpImageUrl != null) {
+				if (walmartData.thumbImageUrl != null) {
 					WalmartApplication.mImageManager.get(
-							walmartData.thumpImageUrl, true);
+							walmartData.thumbImageUrl, true);
 				}
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -213,10 +213,10 @@ public class ProductDetailActivity extends Activity {
 
 		try {
 			Bitmap bitmapOrg = WalmartApplication.mImageManager.get(
-					walmartData.thumpImageUrl, false);
+					walmartData.thumbImageUrl, false);
 			if (bitmapOrg != null) {
 				 
-				thumpImage.setImageBitmap(Utils.scaleAndFrame(bitmapOrg, 250, 250));
+				thumbImage.setImageBitmap(Utils.scaleAndFrame(bitmapOrg, 250, 250));
 			}
 
 		} catch (Exception e) {

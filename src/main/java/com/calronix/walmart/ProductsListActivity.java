@@ -146,7 +146,7 @@ public class ProductsListActivity extends ListActivity {
 			try {
 
 				entry.thumb = Utils.scaleAndFrame(
-						WalmartApplication.mImageManager.get(entry.thumpImageUrl
+						WalmartApplication.mImageManager.get(entry.thumbImageUrl
 								.trim(), true), 150, 100);
 
 			} catch (IOException e) {

@@ -10,7 +10,7 @@ import android.os.Parcelable;
  */
 public class WalmartDataSet implements Parcelable {
     String desc;
-    String thumpImageUrl;
+    String thumbImageUrl;
     String rate;
     String title;
     String pubDate;
@@ -25,14 +25,14 @@ public class WalmartDataSet implements Parcelable {
     }
 
     /**
-     * Reads must follow the exact order of writeToParcel: url, title, desc, thumpImageUrl,
+     * Reads must follow the exact order of writeToParcel: url, title, desc, thumbImageUrl,
      * pubDate, rate, dcCreator.
      */
     private WalmartDataSet(Parcel parcel) {
         url = parcel.readString();
         title = parcel.readString();
         desc = parcel.readString();
-        thumpImageUrl = parcel.readString();
+        thumbImageUrl = parcel.readString();
         pubDate = parcel.readString();
         rate = parcel.readString();
         dcCreator = parcel.readString();
@@ -46,7 +46,7 @@ public class WalmartDataSet implements Parcelable {
         dest.writeString(url);
         dest.writeString(title);
         dest.writeString(desc);
-        dest.writeString(thumpImageUrl);
+        dest.writeString(thumbImageUrl);
         dest.writeString(pubDate);
         dest.writeString(rate);
         dest.writeString(dcCreator);

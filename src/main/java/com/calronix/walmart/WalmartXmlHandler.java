@@ -71,18 +71,18 @@ public class WalmartXmlHandler extends DefaultHandler {
                 // The thumbnail is the quoted text after the first "src=" of the first "<img". For
                 // example, ' src="a.jpg" />' leaves '"a.jpg" />', whose first token is a.jpg.
                 // Without "<img" or its "src=", the thumbnail stays null.
-                walmartDataSet.thumpImageUrl = walmartDataSet.parser;
-                int img_index = walmartDataSet.thumpImageUrl.indexOf("<img");
+                walmartDataSet.thumbImageUrl = walmartDataSet.parser;
+                int img_index = walmartDataSet.thumbImageUrl.indexOf("<img");
                 int src_index = img_index < 0 ? -1
-                        : walmartDataSet.thumpImageUrl.indexOf("src=", img_index);
-                String img = src_index < 0 ? "" : walmartDataSet.thumpImageUrl
+                        : walmartDataSet.thumbImageUrl.indexOf("src=", img_index);
+                String img = src_index < 0 ? "" : walmartDataSet.thumbImageUrl
                         .substring(src_index + 4).trim();
                 StringTokenizer img_tokenizer = new StringTokenizer(img, "\"");
                 String img_path = null;
                 if (img_tokenizer.hasMoreElements()) {
                     img_path = img_tokenizer.nextToken();
                 }
-                walmartDataSet.thumpImageUrl = img_path;
+                walmartDataSet.thumbImageUrl = img_path;
 
                 // The rate is the text after the first "$" up to the next "<", so "$12.97</b>"
                 // gives "12.97". Without "$", the rate stays null.

@@ -71,7 +71,7 @@ public class XmlHandler extends DefaultHandler {
             this.walmartDataSet.desc += new String(ch, start, length);
         }
         if (thumbnailImageUrl) {
-            this.walmartDataSet.thumpImageUrl = new String(ch, start, length);
+            this.walmartDataSet.thumbImageUrl = new String(ch, start, length);
         }
         if (rate) {
             this.walmartDataSet.rate = new String(ch, start, length);

@@ -33,12 +33,12 @@ public class WalmartXmlHandlerTest {
 		ArrayList<WalmartDataSet> items = handler.getParsedData();
 		assertEquals(3, items.size());
 		assertEquals("Denim Jacket", items.get(0).title);
-		assertEquals("http://shop/0.png", items.get(0).thumpImageUrl);
+		assertEquals("http://shop/0.png", items.get(0).thumbImageUrl);
 		assertEquals("24.97", items.get(0).rate);
 		assertEquals("Wool Scarf", items.get(1).title);
 		assertEquals("http://shop/p/1", items.get(1).url);
 		assertEquals("Mon, 07 Dec 2026", items.get(1).pubDate);
-		assertEquals("http://shop/1.png", items.get(1).thumpImageUrl);
+		assertEquals("http://shop/1.png", items.get(1).thumbImageUrl);
 		assertEquals("1,012.97", items.get(1).rate);
 		assertEquals("\ufffc Warm & soft. $1,012.97 each", items.get(1).desc);
 		assertEquals("Gift Card", items.get(2).title);
