@@ -107,7 +107,7 @@ public class ProductDetailActivity extends Activity {
 		return true;
 	}
 
-	private void startActivity(Class<CategoryActivity> class1) {
+	private void startActivity(Class<CategoryActivity> activityClass) {
 	}
 
 	@Override

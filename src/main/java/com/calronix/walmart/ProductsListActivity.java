@@ -29,7 +29,7 @@ public class ProductsListActivity extends ListActivity {
 	private String catId;
 	private static final String EXTRA = "extra";
 	private String category;
-	private UserTask<Void, Void, RetrieveResult> mPostTask;
+	private UserTask<Void, Void, RetrieveResult> mRetrieveTask;
 	private ArrayList<UserTask<Void, Void, RetrieveResult>> imageDownloadTaskList;
 
 	@Override
@@ -104,11 +104,11 @@ public class ProductsListActivity extends ListActivity {
 	}
 
 	private void doRetrieve() {
-		if (mPostTask != null
-				&& mPostTask.getStatus() == UserTask.Status.RUNNING) {
-			mPostTask.cancel(true);
+		if (mRetrieveTask != null
+				&& mRetrieveTask.getStatus() == UserTask.Status.RUNNING) {
+			mRetrieveTask.cancel(true);
 		}
-		mPostTask = new RetrieveTask().execute();
+		mRetrieveTask = new RetrieveTask().execute();
 
 		if (this.imageDownloadTaskList != null) {
 			for (UserTask<Void, Void, RetrieveResult> task : imageDownloadTaskList) {
@@ -281,11 +281,11 @@ public class ProductsListActivity extends ListActivity {
 			}
 
 			try {
-				WalmartDataSet tech = (WalmartDataSet) getItem(position);
+				WalmartDataSet product = (WalmartDataSet) getItem(position);
 
-				holder.title.setText(tech.title);
-				holder.rate.setText(tech.rate);
-				holder.thumb.setImageBitmap(tech.thumb);
+				holder.title.setText(product.title);
+				holder.rate.setText(product.rate);
+				holder.thumb.setImageBitmap(product.thumb);
 
 			} catch (Exception ex) {
 				ex.printStackTrace();

@@ -183,9 +183,9 @@ public class SubCategoryActivity extends ListActivity {
 			return entryList;
 		}
 
-		public void setEntryList(ArrayList<SubCategoryEntry> entryList1) {
+		public void setEntryList(ArrayList<SubCategoryEntry> entryList) {
 			this.entryList.clear();
-			for (SubCategoryEntry item : entryList1) {
+			for (SubCategoryEntry item : entryList) {
 				this.entryList.add(item);
 			}
 		}

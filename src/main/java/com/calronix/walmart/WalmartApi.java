@@ -324,8 +324,8 @@ public class WalmartApi {
         private static final long serialVersionUID = 8111122322738189982L;
         public int mCode;
 
-        public ApiException(int code, String string) {
-            super(string);
+        public ApiException(int code, String message) {
+            super(message);
             mCode = code;
         }
     }
