@@ -52,7 +52,6 @@ public class CategoryActivity extends ListActivity {
 	private void setUp() {
 		if (entryList.size() == 0) {
 			entryList = WalmartApplication.mDb.fetchAllCategories();
-			entryList.size();
 		}
 
 		adapter = new CategoryAdapter(this);

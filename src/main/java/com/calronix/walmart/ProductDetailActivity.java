@@ -239,7 +239,6 @@ public class ProductDetailActivity extends Activity {
 				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 
-				sp.getXMLReader();
 				XmlHandler walmartHandler = new XmlHandler();
 				sp.parse(url, walmartHandler);
 
@@ -289,9 +288,7 @@ public class ProductDetailActivity extends Activity {
 
 		@Override
 		public SendResult doInBackground(Void... params) {
-			SendResult result = SendResult.OK;
-
-			return result;
+			return SendResult.OK;
 		}
 
 		@Override

@@ -191,7 +191,6 @@ public class ProductsListActivity extends ListActivity {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
-				sp.getXMLReader();
 				WalmartXmlHandler walmartHandler = new WalmartXmlHandler();
 				sp.parse(url, walmartHandler);
 				list = walmartHandler.getParsedData();

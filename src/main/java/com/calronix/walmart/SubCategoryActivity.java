@@ -44,7 +44,6 @@ public class SubCategoryActivity extends ListActivity {
 
 		if (entryList.size() == 0) {
 			entryList = WalmartApplication.mDb.fetchAllSubCategories(catId);
-			int cnt = entryList.size();
 
 		}
 
@@ -220,8 +219,7 @@ public class SubCategoryActivity extends ListActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			try {
-				SubCategoryEntry category = (SubCategoryEntry) entryList
-						.get(position);
+				SubCategoryEntry category = entryList.get(position);
 				holder.key.setText(category.name);
 
 			} catch (Exception ex) {

@@ -79,7 +79,6 @@ public class WalmartApi {
      */
     private InputStream requestData(String url, String httpMethod,
             ArrayList<NameValuePair> params) throws IOException, ApiException {
-        InputStream is = null;
         HttpUriRequest request = null;
         HttpResponse response = null;
 
@@ -102,8 +101,7 @@ public class WalmartApi {
                     HTTP.UTF_8));
             request = postRequest;
         } else {
-            HttpGet getRequest = new HttpGet(uri);
-            request = getRequest;
+            request = new HttpGet(uri);
         }
 
         // These 30 s limits are set on the request's own params, so they apply to this request
@@ -143,8 +141,7 @@ public class WalmartApi {
             }
             throw new IOException("Non OK response code: " + status);
         }
-        is = response.getEntity().getContent();
-        return is;
+        return response.getEntity().getContent();
     }
 
     /**
@@ -153,7 +150,6 @@ public class WalmartApi {
      */
     public JSONArray fetchCategories() throws IOException, ApiException,
             Exception {
-        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         InputStream is = null;
         JSONArray result = null;
 
@@ -178,7 +174,6 @@ public class WalmartApi {
      */
     public JSONArray fetchSubCategories(String catId) throws IOException,
             ApiException, Exception {
-        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         InputStream is = null;
         JSONArray result = null;
 
